@@ -1,0 +1,7 @@
+// Stand-in for the server API's BukkitTask.
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+
+    void cancel();
+}
