@@ -219,7 +219,7 @@ public class CombatManager {
     }
 
     private void dropInventory(Player player) {
-        for (ItemStack item : player.getInventory().getContents()) {
+        for (ItemStack item : player.getInventory().getStorageContents()) {
             drop(player, item);
         }
         for (ItemStack armor : player.getInventory().getArmorContents()) {
