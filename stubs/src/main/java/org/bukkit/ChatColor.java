@@ -1,11 +1,12 @@
 // Stand-in for the server API's ChatColor: the colours the plug-in names and the '&'-code translation.
 package org.bukkit;
 
+import java.util.regex.Pattern;
+
 public enum ChatColor {
     GREEN('a'), RED('c');
 
     public static final char COLOR_CHAR = '\u00A7';
-    private static final String CODES = "0123456789AaBbCcDdEeFfKkLlMmNnOoRrXx";
 
     private final char code;
 
@@ -19,13 +20,7 @@ public enum ChatColor {
     }
 
     public static String translateAlternateColorCodes(char altColorChar, String textToTranslate) {
-        char[] chars = textToTranslate.toCharArray();
-        for (int i = 0; i < chars.length - 1; i++) {
-            if (chars[i] == altColorChar && CODES.indexOf(chars[i + 1]) >= 0) {
-                chars[i] = COLOR_CHAR;
-                chars[i + 1] = Character.toLowerCase(chars[i + 1]);
-            }
-        }
-        return new String(chars);
+        return Pattern.compile(Pattern.quote(altColorChar + "") + "([0-9a-fk-orx])", Pattern.CASE_INSENSITIVE)
+                .matcher(textToTranslate).replaceAll(code -> COLOR_CHAR + code.group(1).toLowerCase());
     }
 }

@@ -121,7 +121,7 @@ public class Server {
                 default -> command(words[0]).execute(console, words[0].substring(1), Arrays.copyOfRange(words, 1, words.length));
             }
         } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
-            print("[server] cannot run \"" + line + "\": " + e.getMessage());
+            print("[server] " + line + ": " + e.getMessage());
         }
     }
 

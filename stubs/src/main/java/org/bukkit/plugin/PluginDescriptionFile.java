@@ -27,12 +27,10 @@ public class PluginDescriptionFile {
         return (String) yaml.get("main");
     }
 
-    @SuppressWarnings("unchecked")
     public List<String> getAuthors() {
         return (List<String>) yaml.getOrDefault("authors", List.of());
     }
 
-    @SuppressWarnings("unchecked")
     public Map<String, Object> getCommands() {
         return (Map<String, Object>) yaml.getOrDefault("commands", Map.of());
     }
