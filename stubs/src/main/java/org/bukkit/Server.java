@@ -92,9 +92,8 @@ public class Server {
         try {
             switch (words[0]) {
                 case "join" -> {
-                    UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + words[1]).getBytes(UTF_8));
-                    Player player = seen.computeIfAbsent(uuid, id -> new Player(this, id, words[1]));
-                    online.put(uuid, player);
+                    Player player = seen.computeIfAbsent(uuid(words[1]), id -> new Player(this, id, words[1]));
+                    online.put(player.getUniqueId(), player);
                     pluginManager.callEvent(new PlayerJoinEvent(player));
                 }
                 case "quit" -> quit(player(words[1]));
@@ -125,13 +124,17 @@ public class Server {
         }
     }
 
+    /** The same UUID for a name every time, as an offline-mode server gives. */
+    private static UUID uuid(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(UTF_8));
+    }
+
     private Player player(String name) {
-        for (Player player : online.values()) {
-            if (player.getName().equals(name)) {
-                return player;
-            }
+        Player player = online.get(uuid(name));
+        if (player == null) {
+            throw new IllegalArgumentException("unknown player " + name);
         }
-        throw new IllegalArgumentException("unknown player " + name);
+        return player;
     }
 
     private PluginCommand command(String word) {
