@@ -50,7 +50,8 @@ public class CombatListener implements Listener {
         combatManager.handleQuit(event.getPlayer());
     }
 
-    @EventHandler
+    // A kick that another plugin cancelled leaves the player online, so it is not punished.
+    @EventHandler(ignoreCancelled = true)
     public void onKick(PlayerKickEvent event) {
         combatManager.handleKick(event.getPlayer());
     }
